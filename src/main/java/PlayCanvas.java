@@ -87,6 +87,8 @@ implements Runnable {
         super(false);
 
         this.midlet = pMidlet;
+        this.display = Display.getDisplay(pMidlet);
+        this.setFullScreenMode(true);
         this.g = this.getGraphics();
         this.level = 0;
         this.score = 0;
