@@ -13,6 +13,7 @@ extends Canvas {
 
     public final void start() {
         this.midlet.oyunoynaniyor = false;
+        this.midlet.storePauseRecord(null);
         this.repaint();
     }
 

@@ -17,12 +17,16 @@ extends Canvas {
     }
 
     public final void show() {
+        this.midlet.savePauseRecord();
         this.repaint();
     }
 
     private String[] items() {
         if (this.page == 1) {
             return new String[] {"Music: " + (this.midlet.muzikdurumu ? "on" : "off"), "Effects: " + (this.midlet.efektdurumu ? "on" : "off"), "Back"};
+        }
+        if (this.midlet.alinandurdurmaverisi != null) {
+            return new String[] {"Continue", "New game", "Settings", "Exit"};
         }
         return new String[] {"New game", "Settings", "Exit"};
     }
@@ -41,31 +45,35 @@ extends Canvas {
         if (!this.menuReady) {
             return;
         }
-        final int count = this.items().length;
+        final String[] items = this.items();
+        final int count = items.length;
         final int action = this.getGameAction(pKeyCode);
         if (action == Canvas.UP) {
             this.cellY = (this.cellY + count - 1) % count;
         } else if (action == Canvas.DOWN) {
             this.cellY = (this.cellY + 1) % count;
         } else if (action == Canvas.FIRE) {
-            this.select(this.cellY + (this.page * 3));
+            this.select(items[this.cellY]);
         }
         this.repaint();
     }
 
-    private void select(final int pItem) {
-        if (pItem == 0) {
+    private void select(final String pItem) {
+        if (pItem.equals("Continue") || pItem.equals("New game")) {
+            if (pItem.equals("Continue")) {
+                this.midlet.durdurmakaydi = "1";
+            }
             this.menuReady = false;
             this.midlet.game = new PlayCanvas(this.midlet);
             Display.getDisplay(this.midlet).setCurrent(this.midlet.game);
             this.midlet.game.startGame();
-        } else if (pItem == 1 || pItem == 5) {
+        } else if (pItem.equals("Settings") || pItem.equals("Back")) {
             this.page = 1 - this.page;
             this.cellY = 0;
-        } else if (pItem == 2) {
+        } else if (pItem.equals("Exit")) {
             this.midlet.destroyApp(true);
             this.midlet.notifyDestroyed();
-        } else if (pItem == 3) {
+        } else if (pItem.startsWith("Music")) {
             this.midlet.muzikdurumu = !this.midlet.muzikdurumu;
             if (this.midlet.muzikdurumu) {
                 this.midlet.prepareMusic();

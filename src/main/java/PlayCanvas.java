@@ -130,8 +130,10 @@ implements Runnable {
             this.resetCells();
         }
         while (this.running) {
-            this.spawnCell();
-            this.updateCells();
+            if (!this.paused) {
+                this.spawnCell();
+                this.updateCells();
+            }
             this.renderFrame(this.g);
             this.flushGraphics();
             try {

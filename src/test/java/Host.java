@@ -64,12 +64,16 @@ final class Host {
         }
     }
 
+    static String[] menuItems() throws Exception {
+        final Method items = MenuCanvas.class.getDeclaredMethod("items");
+        items.setAccessible(true);
+        return (String[]) items.invoke(midlet.menu);
+    }
+
     /** Picks the menu item of that label with UP/DOWN and FIRE. */
     static void choose(final String pLabel) throws Exception {
         waitFor("the menu", () -> current() == midlet.menu && midlet.menu.menuReady);
-        final Method items = MenuCanvas.class.getDeclaredMethod("items");
-        items.setAccessible(true);
-        final String[] labels = (String[]) items.invoke(midlet.menu);
+        final String[] labels = menuItems();
         int row = -1;
         for (int i = 0; i < labels.length; i++) {
             if (labels[i].startsWith(pLabel)) {

@@ -3,9 +3,13 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +154,65 @@ public class PlayTest {
         assertTrue("music", Host.musicPlaying());
         Host.hit(0, -1);
         Host.waitFor("a hit sound", () -> Host.field("player") != null);
+    }
+
+    @Test
+    public void continueGoesOnWithTheLeftGame() throws Exception {
+        final PlayCanvas left = Host.newGame();
+        left.level = 2;
+        left.lives = 2;
+        Host.hit(0, -1);
+        Host.press(Canvas.KEY_STAR);
+        Host.waitFor("the menu", () -> Host.current() == Host.midlet.menu);
+        Thread.sleep(300);
+        Host.choose("Continue");
+        final PlayCanvas game = Host.playing();
+        assertNotSame(left, game);
+        assertEquals(2, game.level);
+        assertEquals(2, game.lives);
+        assertEquals(left.score, game.score);
+        assertTrue(game.score > 0);
+        assertEquals(1, game.stageHits);
+        assertEquals(left.hitCount, game.hitCount);
+        assertEquals(1, game.savedTotal);
+    }
+
+    @Test
+    public void aGameThatEndedIsNotOfferedToContinue() throws Exception {
+        Host.newGame();
+        Host.press(Canvas.KEY_STAR);
+        Host.waitFor("the menu", () -> Host.current() == Host.midlet.menu);
+        assertNotNull(Host.midlet.alinandurdurmaverisi);
+        Host.choose("Continue");
+        Host.playing();
+        Host.press(Canvas.KEY_POUND);
+        Host.waitFor("the end screen", () -> Host.current() == Host.midlet.endScreen);
+        Host.toMenu();
+        assertNull(Host.midlet.alinandurdurmaverisi);
+        assertEquals("New game", Host.menuItems()[0]);
+    }
+
+    @Test
+    public void theHostsPauseHoldsTheGameAndItsMusicUntilResumed() throws Exception {
+        final PlayCanvas game = Host.newGame();
+        Host.waitFor("music", Host::musicPlaying);
+        final MIDletAccess host = MIDletBridge.getMIDletAccess(Host.midlet);
+        host.pauseApp();
+        final Object frame = Host.field("lightFrame");
+        final int hitCount = game.hitCount;
+        final int[][] phase = (int[][]) Host.field("cellPhase");
+        final String cells = java.util.Arrays.deepToString(phase);
+        Thread.sleep(1000);
+        assertTrue(game.paused);
+        assertEquals(frame, Host.field("lightFrame"));
+        assertEquals(cells, java.util.Arrays.deepToString(phase));
+        assertEquals(hitCount, game.hitCount);
+        assertFalse("no music", Host.musicPlaying());
+        host.startApp();
+        assertFalse(game.paused);
+        assertSame(game, Host.midlet.game);
+        assertSame(game, Host.current());
+        Host.waitFor("play to go on", () -> !frame.equals(Host.field("lightFrame")));
+        assertTrue("music", Host.musicPlaying());
     }
 }
