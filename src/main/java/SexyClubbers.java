@@ -86,7 +86,8 @@ extends MIDlet {
         if (pRecord != null) {
             try {
                 final RecordStore store = RecordStore.openRecordStore("durdurma", true);
-                store.addRecord(pRecord.getBytes(), 0, pRecord.length());
+                final byte[] data = pRecord.getBytes();
+                store.addRecord(data, 0, data.length);
                 store.closeRecordStore();
             } catch (Exception x) {
             }
