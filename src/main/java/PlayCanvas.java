@@ -401,11 +401,13 @@ implements Runnable {
         if (this.stateTimer > this.stateTimeout) {
             this.stateTimer = 0;
             this.acceptingInput = true;
-            if (this.gameState == 2 && this.hitCount < 1) {
-                this.stageHits = 0;
-                this.hitCount = 0;
+            if (this.gameState == 2) {
+                if (this.hitCount < 1) {
+                    this.stageHits = 0;
+                    this.hitCount = 0;
+                }
                 this.gameState = 0;
-                this.frameDelay = 125 - (this.level * 5);
+                this.frameDelay = Math.max(5, 125 - (this.level * 5));
             }
             if (this.currentScreen == this.levelDoneImage) {
                 this.level++;
@@ -496,6 +498,9 @@ implements Runnable {
     private void playSound(final String pFile, final int pLoopCount) {
         if (this.midlet.efektdurumu) {
             try {
+                if (this.player != null) {
+                    this.player.close();
+                }
                 this.player = Manager.createPlayer(this.getClass().getResourceAsStream(pFile), "audio/x-wav");
                 this.player.prefetch();
                 this.player.setLoopCount(pLoopCount);

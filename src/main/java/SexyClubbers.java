@@ -48,6 +48,9 @@ extends MIDlet {
     /** Prepares the music; again after it was stopped, as MicroEmulator's WAV player closes itself on stop. */
     public final void prepareMusic() {
         try {
+            if (this.music != null) {
+                this.music.close();
+            }
             this.music = Manager.createPlayer(this.getClass().getResourceAsStream("/sesler/muzik.wav"), "audio/x-wav");
             this.music.prefetch();
         } catch (Exception x) {

@@ -88,6 +88,19 @@ public class PlayTest {
     }
 
     @Test
+    public void aGameGoesOnPastLevelTwentyFive() throws Exception {
+        final PlayCanvas game = Host.newGame();
+        game.level = 24;
+        game.stageHits = 14;
+        Host.hit(0, -1);
+        Host.waitFor("level 26 shown", () -> game.level == 25);
+        Host.playing();
+        game.lives = 1;
+        Host.hit(1, 1);
+        Host.waitFor("the end screen", () -> Host.current() == Host.midlet.endScreen);
+    }
+
+    @Test
     public void twentyFiveWomenComingBeforeFifteenAreHitEndTheGame() throws Exception {
         final PlayCanvas game = Host.newGame();
         game.hitCount = 24;
@@ -175,6 +188,8 @@ public class PlayTest {
         assertEquals(1, game.stageHits);
         assertEquals(left.hitCount, game.hitCount);
         assertEquals(1, game.savedTotal);
+        assertEquals("play, not the intro", 0, Host.field("gameState"));
+        assertEquals(115, Host.field("frameDelay"));
     }
 
     @Test
