@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -245,29 +246,29 @@ implements Runnable {
             graph.fillRect(0, 0, this.screenWidth, this.screenHeight);
 
             //SAHNE
-            graph.drawImage(this.lightImages[this.lightFrame], 0, 0, 20);
-            graph.drawImage(this.floorImage, 0, this.screenHeight - this.barImage.getHeight() - this.floorImage.getHeight(), 20);
+            graph.drawImage(this.lightImages[this.lightFrame], 0, 0, Graphics.TOP | Graphics.LEFT);
+            graph.drawImage(this.floorImage, 0, this.screenHeight - this.barImage.getHeight() - this.floorImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
             //CAM
-            graph.drawRegion(this.glassImage, this.glassFrame * (this.glassImage.getWidth() / 5), 0, this.glassImage.getWidth() / 5, this.glassImage.getHeight(), 0, this.screenWidth / 2, 0, 17);
+            graph.drawRegion(this.glassImage, this.glassFrame * (this.glassImage.getWidth() / 5), 0, this.glassImage.getWidth() / 5, this.glassImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
 
             // INSANLAR
             for (int r = 0; r < this.gridRows; r++) {
                 for (int c = 0; c < this.gridCols; c++) {
                     if (this.cellFlipped[r][c] == 0) {
                         if (this.cellPhase[r][c] > 1 && this.cellPhase[r][c] < 7) {
-                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (this.cellPhase[r][c] - 1) * (this.cellHeight / 5), 0, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], 36);
+                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (this.cellPhase[r][c] - 1) * (this.cellHeight / 5), Sprite.TRANS_NONE, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], Graphics.BOTTOM | Graphics.LEFT);
 
                         } else if (this.cellPhase[r][c] > 6) {
-                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (12 - this.cellPhase[r][c]) * (this.cellHeight / 5), 0, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], 36);
+                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (12 - this.cellPhase[r][c]) * (this.cellHeight / 5), Sprite.TRANS_NONE, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], Graphics.BOTTOM | Graphics.LEFT);
                         }
 
                     } else {
                         if (this.cellPhase[r][c] > 1 && this.cellPhase[r][c] < 7) {
-                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (this.cellPhase[r][c] - 1) * (this.cellHeight / 5), 2, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], 36);
+                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (this.cellPhase[r][c] - 1) * (this.cellHeight / 5), Sprite.TRANS_MIRROR, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], Graphics.BOTTOM | Graphics.LEFT);
 
                         } else if (this.cellPhase[r][c] > 6) {
-                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (12 - this.cellPhase[r][c]) * (this.cellHeight / 5), 2, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], 36);
+                            graph.drawRegion(this.personImages[this.cellType[r][c]], this.cellFrame[r][c] * this.cellWidth, this.cellVariant[r][c] * this.cellHeight, this.cellWidth, (12 - this.cellPhase[r][c]) * (this.cellHeight / 5), Sprite.TRANS_MIRROR, this.cellX[r][c] + ((this.slotWidth - this.cellWidth) / 2), this.cellY[r][c], Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                     if (this.cellHitPhase[r][c] > 1 && this.cellHitPhase[r][c] < 6) {
@@ -283,13 +284,13 @@ implements Runnable {
                         if ((this.cellHitPhase[r][c] == 2) && (this.cellType[r][c] == 1) && (this.cellVariant[r][c] == 1)) {
                             this.playSound("/sesler/adam2.wav", 1);
                         }
-                        graph.drawRegion(this.shotImage, (this.cellHitPhase[r][c] - 2) * this.hitWidth, 0, this.hitWidth, this.hitHeight, 0, this.cellX[r][c] + ((this.slotWidth - this.hitWidth) / 2), this.cellY[r][c] - ((3 * this.cellHeight) / 4), 20);
+                        graph.drawRegion(this.shotImage, (this.cellHitPhase[r][c] - 2) * this.hitWidth, 0, this.hitWidth, this.hitHeight, Sprite.TRANS_NONE, this.cellX[r][c] + ((this.slotWidth - this.hitWidth) / 2), this.cellY[r][c] - ((3 * this.cellHeight) / 4), Graphics.TOP | Graphics.LEFT);
                         if (this.cellType[r][c] == 0) {
-                            graph.drawImage(this.lipsImage, this.cellX[r][c] + ((this.slotWidth - this.lipsImage.getWidth()) / 2), this.cellY[r][c] - ((5 * this.cellHeight) / 12), 20);
+                            graph.drawImage(this.lipsImage, this.cellX[r][c] + ((this.slotWidth - this.lipsImage.getWidth()) / 2), this.cellY[r][c] - ((5 * this.cellHeight) / 12), Graphics.TOP | Graphics.LEFT);
                         }
                     }
                     if (this.cellBonusPhase[r][c] > 0) {
-                        graph.drawImage(this.fiftyImage, this.cellX[r][c] + ((this.slotWidth - this.fiftyImage.getWidth()) / 2), this.cellY[r][c] - (this.cellHeight / 2) - this.cellBonusPhase[r][c], 20);
+                        graph.drawImage(this.fiftyImage, this.cellX[r][c] + ((this.slotWidth - this.fiftyImage.getWidth()) / 2), this.cellY[r][c] - (this.cellHeight / 2) - this.cellBonusPhase[r][c], Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -297,21 +298,21 @@ implements Runnable {
             //SEVIYE BILGISI
             if (this.stateTimer > 0) {
                 this.acceptingInput = false;
-                graph.drawImage(this.currentScreen, (this.screenWidth - this.currentScreen.getWidth()) / 2, (this.screenHeight - this.currentScreen.getHeight()) / 2, 20);
+                graph.drawImage(this.currentScreen, (this.screenWidth - this.currentScreen.getWidth()) / 2, (this.screenHeight - this.currentScreen.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 if (this.gameState == 2) { //seviye rakami gostergesi
-                    graph.drawRegion(this.bigDigitsImage, ((((this.level + 1) - (this.level + 1) % 10) / 10) * (this.bigDigitsImage.getWidth() / 10)), 0, this.bigDigitsImage.getWidth() / 10, this.bigDigitsImage.getHeight(), 0, ((this.screenWidth - (2 * (this.bigDigitsImage.getWidth() / 10))) / 2), ((this.screenHeight - (2 * this.bigDigitsImage.getHeight()) + 6) / 2) + (this.bigDigitsImage.getHeight() + 6), 20);
-                    graph.drawRegion(this.bigDigitsImage, ((this.level + 1) % 10) * (this.bigDigitsImage.getWidth() / 10), 0, this.bigDigitsImage.getWidth() / 10, this.bigDigitsImage.getHeight(), 0, (((this.screenWidth - (2 * (this.bigDigitsImage.getWidth() / 10))) / 2) + (this.bigDigitsImage.getWidth() / 10)), ((this.screenHeight - (2 * this.bigDigitsImage.getHeight()) + 6) / 2) + (this.bigDigitsImage.getHeight() + 6), 20);
+                    graph.drawRegion(this.bigDigitsImage, ((((this.level + 1) - (this.level + 1) % 10) / 10) * (this.bigDigitsImage.getWidth() / 10)), 0, this.bigDigitsImage.getWidth() / 10, this.bigDigitsImage.getHeight(), Sprite.TRANS_NONE, ((this.screenWidth - (2 * (this.bigDigitsImage.getWidth() / 10))) / 2), ((this.screenHeight - (2 * this.bigDigitsImage.getHeight()) + 6) / 2) + (this.bigDigitsImage.getHeight() + 6), Graphics.TOP | Graphics.LEFT);
+                    graph.drawRegion(this.bigDigitsImage, ((this.level + 1) % 10) * (this.bigDigitsImage.getWidth() / 10), 0, this.bigDigitsImage.getWidth() / 10, this.bigDigitsImage.getHeight(), Sprite.TRANS_NONE, (((this.screenWidth - (2 * (this.bigDigitsImage.getWidth() / 10))) / 2) + (this.bigDigitsImage.getWidth() / 10)), ((this.screenHeight - (2 * this.bigDigitsImage.getHeight()) + 6) / 2) + (this.bigDigitsImage.getHeight() + 6), Graphics.TOP | Graphics.LEFT);
                 }
             }
             //SKOR
-            graph.drawRegion(this.smallDigitsImage, (this.score % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), 0, this.screenWidth - (this.smallDigitsImage.getWidth() / 10) - 2, 2, 20);
-            graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 10)) / 10) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), 0, this.screenWidth - (2 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, 20);
-            graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 100)) / 100) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), 0, this.screenWidth - (3 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, 20);
-            graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 1000)) / 1000) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), 0, this.screenWidth - (4 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, 20);
+            graph.drawRegion(this.smallDigitsImage, (this.score % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (this.smallDigitsImage.getWidth() / 10) - 2, 2, Graphics.TOP | Graphics.LEFT);
+            graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 10)) / 10) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (2 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, Graphics.TOP | Graphics.LEFT);
+            graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 100)) / 100) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (3 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, Graphics.TOP | Graphics.LEFT);
+            graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 1000)) / 1000) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (4 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, Graphics.TOP | Graphics.LEFT);
             for (line = 0; line < this.lives; line++) {
-                graph.drawImage(this.heartImage, 2 + (line * (this.heartImage.getWidth() + 2)), 2, 20);
+                graph.drawImage(this.heartImage, 2 + (line * (this.heartImage.getWidth() + 2)), 2, Graphics.TOP | Graphics.LEFT);
             }
-            graph.drawImage(this.barImage, 0, this.screenHeight - this.barImage.getHeight(), 20);
+            graph.drawImage(this.barImage, 0, this.screenHeight - this.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
