@@ -26,7 +26,7 @@ extends Canvas {
     }
 
     protected final void keyPressed(final int pKeyCode) {
-        this.midlet.menu.cellY = 0;
+        this.midlet.menu.selectedItem = 0;
         this.midlet.menu.page = 0;
         this.midlet.menu.show();
         this.midlet.menu.setFullScreenMode(true);

@@ -6,13 +6,13 @@ public final class MenuCanvas
 extends Canvas {
 
     private SexyClubbers midlet;
-    public int cellY;
+    public int selectedItem;
     public int page;
     public boolean menuReady;
 
     public MenuCanvas(final SexyClubbers pMidlet) {
         this.midlet = pMidlet;
-        this.cellY = 0;
+        this.selectedItem = 0;
         this.page = 0;
     }
 
@@ -36,7 +36,7 @@ extends Canvas {
         pGraphics.setColor(0, 0, 0);
         pGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         for (int i = 0; i < items.length; i++) {
-            pGraphics.setColor(i == this.cellY ? 0xFFFF00 : 0xFFFFFF);
+            pGraphics.setColor(i == this.selectedItem ? 0xFFFF00 : 0xFFFFFF);
             pGraphics.drawString(items[i], this.getWidth() / 2, 60 + (i * 30), Graphics.TOP | Graphics.HCENTER);
         }
     }
@@ -49,11 +49,11 @@ extends Canvas {
         final int count = items.length;
         final int action = this.getGameAction(pKeyCode);
         if (action == Canvas.UP) {
-            this.cellY = (this.cellY + count - 1) % count;
+            this.selectedItem = (this.selectedItem + count - 1) % count;
         } else if (action == Canvas.DOWN) {
-            this.cellY = (this.cellY + 1) % count;
+            this.selectedItem = (this.selectedItem + 1) % count;
         } else if (action == Canvas.FIRE) {
-            this.select(items[this.cellY]);
+            this.select(items[this.selectedItem]);
         }
         this.repaint();
     }
@@ -69,7 +69,7 @@ extends Canvas {
             this.midlet.game.startGame();
         } else if (pItem.equals("Settings") || pItem.equals("Back")) {
             this.page = 1 - this.page;
-            this.cellY = 0;
+            this.selectedItem = 0;
         } else if (pItem.equals("Exit")) {
             this.midlet.destroyApp(true);
             this.midlet.notifyDestroyed();

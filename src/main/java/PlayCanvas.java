@@ -185,10 +185,10 @@ implements Runnable {
         this.cellX = new int[this.gridRows][this.gridCols];
         this.cellY = new int[this.gridRows][this.gridCols];
 
-        for (int rndx = 0; rndx < this.gridRows; rndx++) {
-            for (int rndy = 0; rndy < this.gridCols; rndy++) {
-                this.cellX[rndx][rndy] = 23 + (rndy * 78);
-                this.cellY[rndx][rndy] = 254 + (rndx * 25) - (360 - this.getHeight());
+        for (int r = 0; r < this.gridRows; r++) {
+            for (int c = 0; c < this.gridCols; c++) {
+                this.cellX[r][c] = 23 + (c * 78);
+                this.cellY[r][c] = 254 + (r * 25) - (360 - this.getHeight());
             }
         }
 
@@ -233,13 +233,13 @@ implements Runnable {
     private void renderFrame(final Graphics graph) {
         if (this.running) {
 
-            int line;
+            int heart;
             this.screenWidth = this.getWidth();
             this.screenHeight = this.getHeight();
-            for (int rndx = 0; rndx < this.gridRows; rndx++) {
-                for (int rndy = 0; rndy < this.gridCols; rndy++) {
-                    this.cellX[rndx][rndy] = 23 + (rndy * 78);
-                    this.cellY[rndx][rndy] = 254 + (rndx * 25) - (360 - this.getHeight());
+            for (int r = 0; r < this.gridRows; r++) {
+                for (int c = 0; c < this.gridCols; c++) {
+                    this.cellX[r][c] = 23 + (c * 78);
+                    this.cellY[r][c] = 254 + (r * 25) - (360 - this.getHeight());
                 }
             }
             graph.setColor(0, 0, 0);
@@ -309,8 +309,8 @@ implements Runnable {
             graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 10)) / 10) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (2 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, Graphics.TOP | Graphics.LEFT);
             graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 100)) / 100) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (3 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, Graphics.TOP | Graphics.LEFT);
             graph.drawRegion(this.smallDigitsImage, (((this.score - (this.score % 1000)) / 1000) % 10) * (this.smallDigitsImage.getWidth() / 10), 0, this.smallDigitsImage.getWidth() / 10, this.smallDigitsImage.getHeight(), Sprite.TRANS_NONE, this.screenWidth - (4 * (this.smallDigitsImage.getWidth() / 10)) - 2, 2, Graphics.TOP | Graphics.LEFT);
-            for (line = 0; line < this.lives; line++) {
-                graph.drawImage(this.heartImage, 2 + (line * (this.heartImage.getWidth() + 2)), 2, Graphics.TOP | Graphics.LEFT);
+            for (heart = 0; heart < this.lives; heart++) {
+                graph.drawImage(this.heartImage, 2 + (heart * (this.heartImage.getWidth() + 2)), 2, Graphics.TOP | Graphics.LEFT);
             }
             graph.drawImage(this.barImage, 0, this.screenHeight - this.barImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
@@ -515,7 +515,7 @@ implements Runnable {
     public final void keyPressed(final int pKeyCode) {
         if (pKeyCode == this.softKey1Code || pKeyCode == Canvas.KEY_STAR) {
             this.leaving = true;
-            this.midlet.menu.cellY = 0;
+            this.midlet.menu.selectedItem = 0;
             this.midlet.menu.page = 0;
             this.midlet.menu.show();
             this.midlet.menu.setFullScreenMode(true);
@@ -556,13 +556,13 @@ implements Runnable {
         this.softKey1Code = -6;
         this.softKey2Code = -7;
         for (int i = -127; i < 127; i++) {
-            boolean validHint = true;
+            boolean hasName = true;
             try {
                 this.getKeyName(i);
             } catch (Exception e) {
-                validHint = false;
+                hasName = false;
             }
-            if (validHint) {
+            if (hasName) {
                 String name = this.getKeyName(i).toUpperCase();
                 if (name.indexOf("SOFT") >= 0) {
                     if (this.getKeyName(i).indexOf("1") >= 0) {

@@ -83,8 +83,8 @@ final class Host {
         if (row < 0) {
             fail("no menu item " + pLabel);
         }
-        while (midlet.menu.cellY != row) {
-            press(midlet.menu.getKeyCode(midlet.menu.cellY < row ? Canvas.DOWN : Canvas.UP));
+        while (midlet.menu.selectedItem != row) {
+            press(midlet.menu.getKeyCode(midlet.menu.selectedItem < row ? Canvas.DOWN : Canvas.UP));
         }
         press(midlet.menu.getKeyCode(Canvas.FIRE));
     }

@@ -140,7 +140,7 @@ public class PlayTest {
         Host.press(Canvas.KEY_STAR);
         Host.waitFor("the menu", () -> Host.current() == Host.midlet.menu);
         assertEquals(0, Host.midlet.menu.page);
-        assertEquals(0, Host.midlet.menu.cellY);
+        assertEquals(0, Host.midlet.menu.selectedItem);
         assertTrue(Host.midlet.menu.menuReady);
     }
 
