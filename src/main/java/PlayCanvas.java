@@ -317,31 +317,22 @@ implements Runnable {
     }
 
     private void spawnCell() {
-        final int calculatedRow = Math.abs(this.random.nextInt() % (this.gridRows));
-        final int calculatedColumn = Math.abs(this.random.nextInt() % (this.gridCols));
-        final int randomNumber = Math.abs(this.random.nextInt() % (6));
+        int row = Math.abs(this.random.nextInt() % this.gridRows);
+        int column = Math.abs(this.random.nextInt() % this.gridCols);
+        final int randomNumber = Math.abs(this.random.nextInt() % 6);
         if (this.activeCount < this.maxActive && randomNumber < 1) {
-            int orientation,
-                    horizontalFlip;
-            int row = calculatedRow,
-                    column = calculatedColumn;
-
             while (this.cellPhase[row][column] > 0 || this.cellHitPhase[row][column] > 0) {
 
-                row = Math.abs(this.random.nextInt() % (this.gridRows));
-                column = Math.abs(this.random.nextInt() % (this.gridCols));
+                row = Math.abs(this.random.nextInt() % this.gridRows);
+                column = Math.abs(this.random.nextInt() % this.gridCols);
             }
             this.cellPhase[row][column] = 1;
             this.cellActive[row][column] = 1;
             this.activeCount++;
-            orientation = Math.abs(this.random.nextInt() % 2);
-            this.cellType[row][column] = orientation;
-            orientation = Math.abs(this.random.nextInt() % 2);
-            this.cellVariant[row][column] = orientation;
-            orientation = Math.abs(this.random.nextInt() % 4);
-            this.cellFrame[row][column] = orientation;
-            horizontalFlip = Math.abs(this.random.nextInt() % 2);
-            this.cellFlipped[row][column] = horizontalFlip;
+            this.cellType[row][column] = Math.abs(this.random.nextInt() % 2);
+            this.cellVariant[row][column] = Math.abs(this.random.nextInt() % 2);
+            this.cellFrame[row][column] = Math.abs(this.random.nextInt() % 4);
+            this.cellFlipped[row][column] = Math.abs(this.random.nextInt() % 2);
         }
     }
 
